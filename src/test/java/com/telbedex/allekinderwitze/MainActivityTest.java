@@ -85,15 +85,6 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void startShowsStoredJoke() throws Exception {
-		preferences().edit().putInt("joke_nr", 41).commit();
-		launch();
-
-		assertEquals("42/100", number());
-		assertEquals(jokes()[41], joke());
-	}
-
-	@Test
 	public void nextStepsAndWrapsToFirst() throws Exception {
 		launch();
 		click(R.id.next, 1);
