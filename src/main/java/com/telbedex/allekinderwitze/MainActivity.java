@@ -2,6 +2,7 @@ package com.telbedex.allekinderwitze;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -84,12 +85,15 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
 	private void more() {
 		// The market: scheme is handled by the Play Store app. Without one, startActivity throws
-		// ActivityNotFoundException.
-		startActivity(new Intent(Intent.ACTION_VIEW, Uri
-				.parse("market://search?q=pub:Sample Publisher"))
-				.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
-						| Intent.FLAG_ACTIVITY_CLEAR_TOP
-						| Intent.FLAG_ACTIVITY_NO_ANIMATION));
+		// ActivityNotFoundException, and the tap does nothing.
+		try {
+			startActivity(new Intent(Intent.ACTION_VIEW, Uri
+					.parse("market://search?q=pub:Sample Publisher"))
+					.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+							| Intent.FLAG_ACTIVITY_CLEAR_TOP
+							| Intent.FLAG_ACTIVITY_NO_ANIMATION));
+		} catch (ActivityNotFoundException e) {
+		}
 
 	}
 
@@ -164,6 +168,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		// activity.
 		ad.pause();
 		super.onPause();
+		// The system may kill the process after a pause without calling onDestroy.
+		saveSharedPreferences();
 
 	}
 
@@ -248,16 +254,20 @@ public class MainActivity extends Activity implements View.OnClickListener {
 						Toast.LENGTH_SHORT).show();
 				openPlayStoreApp(getPackageName());
 				// A large negative value keeps opened at or below maxOpened for about a million
-				// more destroys. The value is persisted only in onDestroy.
+				// more destroys. The value is persisted in onPause and onDestroy.
 				opened = -1000000;
 				dialog.dismiss();
 			}
 
 			private void openPlayStoreApp(String package_) {
-				// Open the Google Play Store page of the given package
-				startActivity(new Intent(Intent.ACTION_VIEW, Uri
-				// We are using the market:// URL Scheme to jump to play store
-						.parse("market://details?id=" + package_)));
+				// Open the Google Play Store page of the given package; without a store app
+				// nothing opens.
+				try {
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri
+					// We are using the market:// URL Scheme to jump to play store
+							.parse("market://details?id=" + package_)));
+				} catch (ActivityNotFoundException e) {
+				}
 			}
 		});
 		builder.setNegativeButton("Nein", new DialogInterface.OnClickListener() {

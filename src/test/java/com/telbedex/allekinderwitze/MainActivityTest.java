@@ -208,4 +208,18 @@ public class MainActivityTest {
 		assertNull(shadowOf(activity).getNextStartedActivity());
 		dialogDoesNotComeBack();
 	}
+
+	@Test
+	public void withoutStoreAppMoreAndReviewYesDoNotCrash() {
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		launch();
+		click(R.id.more, 1);
+		assertEquals("1/100", number());
+
+		AlertDialog dialog = backShowsReviewDialog();
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(dialog.isShowing());
+		dialogDoesNotComeBack();
+	}
 }
